@@ -310,7 +310,7 @@ public class AdMgr {
 							if (null == adObj) {
 								continue;
 							}
-							if (adObj.IsReady()) {// 优先级：准备好
+							if (!adObj.IsReady()) {// 优先级：准备好
 								continue;
 							}
 							totalWeight += adObj.GetWeight();
@@ -330,6 +330,7 @@ public class AdMgr {
 									HideBannerAd();
 									break;
 								}
+								randomSeed -= adObj.GetWeight();
 							}
 						}
 					} else {// 默认随机方式
@@ -549,7 +550,7 @@ public class AdMgr {
 							if (null == adObj) {
 								continue;
 							}
-							if (adObj.IsVideoReady()) {// 优先级：准备好
+							if (!adObj.IsVideoReady()) {// 优先级：准备好
 								continue;
 							}
 							totalWeight += adObj.GetWeight();
@@ -567,6 +568,7 @@ public class AdMgr {
 									HideBannerAd();
 									break;
 								}
+								randomSeed -= adObj.GetWeight();
 							}
 						}
 					} else {// 默认随机方式
@@ -656,7 +658,7 @@ public class AdMgr {
 							if (null == adObj) {
 								continue;
 							}
-							if (adObj.IsReady()) {// 优先级：准备好
+							if (!adObj.IsReady()) {// 优先级：准备好
 								continue;
 							}
 							totalWeight += adObj.GetWeight();
@@ -673,6 +675,7 @@ public class AdMgr {
 									adObj.Show(true);
 									break;
 								}
+								randomSeed -= adObj.GetWeight();
 							}
 						}
 					} else {// 默认随机方式

@@ -38,7 +38,7 @@ public class GameEventTrace extends EngineActive
         {
             // The device id persists in private preferences under the key "dervice_id"; keep that
             // spelling or every install gets a new id.
-            SharedPreferences preferences = getSharedPreferences("system_device_id", Context.MODE_PRIVATE);
+            SharedPreferences preferences = context.getSharedPreferences("system_device_id", Context.MODE_PRIVATE);
             mUUID = preferences.getString("dervice_id", "");
             // This compares references, not contents, so it depends on the default "" coming back
             // as the same literal instance.
@@ -134,8 +134,8 @@ public class GameEventTrace extends EngineActive
 
 
 
-            // This reads the id from WDKernel.mUUID rather than the field set in this constructor.
-            // An empty id is only logged, and the event is still sent.
+            // WDKernel.mUUID is the static EngineActive field that this constructor sets. An empty
+            // id is only logged, and the event is still sent.
             String strUUID = WDKernel.mUUID;
             if(strUUID.length() == 0)
             {
@@ -155,6 +155,7 @@ public class GameEventTrace extends EngineActive
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 con.setRequestMethod("POST");
                 con.setDoInput(true);
+                con.setDoOutput(true);
                 con.setUseCaches(false);
                 con.setInstanceFollowRedirects(true);
                 DataOutputStream output = new DataOutputStream(con.getOutputStream());

@@ -683,7 +683,11 @@ public abstract class GooglePayActive extends EngineActive {
 		Log.d(TAG, "LoginGoogle()");
 		ShowTips("Signing in to Google...", 1);
 		if (mGamesSignInClient != null) {
-			mGamesSignInClient.signIn();
+			mGamesSignInClient.signIn().addOnCompleteListener(task -> {
+				if (task.isSuccessful() && task.getResult().isAuthenticated()) {
+					onConnected(PlayGames.getPlayersClient(this));
+				}
+			});
 		}
 	}
 
@@ -851,7 +855,7 @@ public abstract class GooglePayActive extends EngineActive {
 	}
 
 	/**
-	 * The rule on signed-out requests applies here too, but no unlock request is sent.
+	 * The rule on signed-out requests applies here too.
 	 */
 	public void UnLockAchievement(String AchievementID) {
 		m_Handler.post(() -> {
@@ -861,6 +865,11 @@ public abstract class GooglePayActive extends EngineActive {
 					if (Looper.myLooper() == null) {
 						Looper.prepare();
 						bCreateLoop = true;
+					}
+					try {
+						mAchievementsClient.unlock(AchievementID);
+					} catch (Exception e) {
+						Log.e(TAG, e.toString());
 					}
 					if (bCreateLoop)
 						Looper.loop();

@@ -1,0 +1,70 @@
+package com.engine;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.garvivik.Wedo1SDK;
+import com.standin.engine.NativeEngine;
+import com.standin.server.GameServer;
+
+import org.robolectric.Robolectric;
+
+import java.net.BindException;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+/** Starts the stand-in game server once, launches WDKernel and waits on background work. */
+public final class Host {
+	private static boolean serverUp = false;
+
+	private Host() {
+	}
+
+	public static synchronized void startServer() throws Exception {
+		if (serverUp) {
+			return;
+		}
+		try {
+			GameServer.start(Paths.get("stubs/www").toAbsolutePath(), GameServer.PORT);
+		} catch (BindException alreadyRunning) {
+			System.out.println("GameServer already running on port " + GameServer.PORT);
+		}
+		serverUp = true;
+	}
+
+	/** Starts WDKernel as Android would and waits until the Wedo1 config has arrived. */
+	public static WDKernel launch() throws Exception {
+		startServer();
+		Wedo1SDK.Share().strCfg = "";
+		WDKernel kernel = Robolectric.buildActivity(WDKernel.class).setup().get();
+		waitFor(() -> !Wedo1SDK.Share().strCfg.isEmpty());
+		return kernel;
+	}
+
+	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** How many CallJni calls the native engine has had that start with the given text. */
+	public static int calls(String start) {
+		int n = 0;
+		for (String line : NativeEngine.Calls().split("\n")) {
+			if (line.startsWith("CallJni " + start)) {
+				n++;
+			}
+		}
+		return n;
+	}
+}

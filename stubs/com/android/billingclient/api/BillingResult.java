@@ -1,0 +1,21 @@
+// Stand-in for Google Play Billing (not served by Maven Central): see BillingClient.
+package com.android.billingclient.api;
+
+public class BillingResult {
+	private final int responseCode;
+	private final String debugMessage;
+
+	BillingResult(int responseCode, String debugMessage) {
+		this.responseCode = responseCode;
+		this.debugMessage = debugMessage;
+	}
+
+	public int getResponseCode() {
+		return responseCode;
+	}
+
+	@Override
+	public String toString() {
+		return "Response Code: " + responseCode + ", Debug Message: " + debugMessage;
+	}
+}
