@@ -10,7 +10,6 @@ import com.standin.server.GameServer;
 
 import org.robolectric.Robolectric;
 
-import java.net.BindException;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -25,11 +24,7 @@ public final class Host {
 		if (serverUp) {
 			return;
 		}
-		try {
-			GameServer.start(Paths.get("stubs/www").toAbsolutePath(), GameServer.PORT);
-		} catch (BindException alreadyRunning) {
-			System.out.println("GameServer already running on port " + GameServer.PORT);
-		}
+		GameServer.start(Paths.get("stubs/www").toAbsolutePath(), GameServer.PORT);
 		serverUp = true;
 	}
 

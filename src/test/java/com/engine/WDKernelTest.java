@@ -18,13 +18,14 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class WDKernelTest {
-	private static boolean posted(String eventType, String eventName) {
-		return GameServer.events.stream().anyMatch(
+	private static boolean posted(int from, String eventType, String eventName) {
+		return GameServer.events.subList(from, GameServer.events.size()).stream().anyMatch(
 				e -> e.contains("&eventype=" + eventType + "&") && e.contains("&eventname=" + eventName + "&"));
 	}
 
 	@Test
 	public void startJoinsConfigBillingSignInAndEvents() throws Exception {
+		int from = GameServer.events.size();
 		WDKernel kernel = Host.launch();
 
 		assertNotNull(kernel.findViewById(com.garvivik.DeathMoto.R.id.wdkernel_glview));
@@ -36,8 +37,8 @@ public class WDKernelTest {
 		assertNotNull(kernel.mCloud);
 		assertSame(kernel.mFirebaseAnalytics, FirebaseAnalytics.getInstance(kernel));
 
-		Host.waitFor(() -> posted("googlepay", "onBillingSetupFinished")
-				&& posted("googlepay", "onProductDetailsResponse:")
-				&& posted("googleclient", "onDisconnected"));
+		Host.waitFor(() -> posted(from, "googlepay", "onBillingSetupFinished")
+				&& posted(from, "googlepay", "onProductDetailsResponse:")
+				&& posted(from, "googleclient", "onDisconnected"));
 	}
 }
