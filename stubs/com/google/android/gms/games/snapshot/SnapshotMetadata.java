@@ -19,10 +19,6 @@ public class SnapshotMetadata implements Parcelable {
 		return uniqueName;
 	}
 
-	public String getDescription() {
-		return description;
-	}
-
 	public long getLastModifiedTimestamp() {
 		return lastModifiedTimestamp;
 	}
