@@ -58,22 +58,26 @@ public class EngineUtil
         return context.getFilesDir().getAbsolutePath();
     }
 
-    // Downloads to a temporary file first, so a broken download leaves no file behind.
+    // Downloads to a temporary file of its own first, so a broken download leaves no file behind
+    // and two downloads of one URL don't write into each other.
     public static boolean downloadFile(String url, String localPath)
     {
-        File tmp = new File(localPath + ".tmp");
+        File tmp = null;
         try {
             HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
             if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
+            tmp = File.createTempFile("download", ".tmp", new File(localPath).getParentFile());
             try (InputStream in = con.getInputStream(); OutputStream out = new FileOutputStream(tmp)) {
                 in.transferTo(out);
             }
             return tmp.renameTo(new File(localPath));
         } catch (Exception ex) {
             Log.e("WEDO1", ex.toString());
-            tmp.delete();
+            if (tmp != null) {
+                tmp.delete();
+            }
             return false;
         }
     }

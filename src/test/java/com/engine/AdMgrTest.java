@@ -32,7 +32,6 @@ public class AdMgrTest {
 	public void launch() throws Exception {
 		kernel = Host.launch();
 		mgr = kernel.mAdMgr;
-		Host.waitFor(mgr::IsSelfAdReady);
 	}
 
 	private static void useModel(String key, String model) throws Exception {
@@ -187,7 +186,8 @@ public class AdMgrTest {
 	}
 
 	@Test
-	public void activityEventsReachTheAdsAndIdsCountUp() {
+	public void activityEventsReachTheAdsAndIdsCountUp() throws Exception {
+		long loads = Host.ownAdLoads();
 		ActivityController<WDKernel> controller = Robolectric.buildActivity(WDKernel.class).create();
 		RecordingAd ad = new RecordingAd();
 		controller.get().mAdMgr.AddFullAd(ad);
@@ -200,5 +200,6 @@ public class AdMgrTest {
 		assertEquals(25, mgr.GetFullAdIdCounter());
 		assertEquals(26, mgr.GetFullAdIdCounter());
 		assertEquals(25, mgr.GetVideoAdIdCounter());
+		Host.waitFor(() -> Host.ownAdLoads() > loads);
 	}
 }

@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.garvivik.Wedo1Page;
 import com.garvivik.Wedo1SDK;
 import com.standin.engine.NativeEngine;
 import com.standin.server.GameServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -28,13 +30,24 @@ public final class Host {
 		serverUp = true;
 	}
 
-	/** Starts WDKernel as Android would and waits until the Wedo1 config has arrived. */
+	/**
+	 * Starts WDKernel as Android would and waits until the Wedo1 config has arrived and its own
+	 * full ad has loaded, so that no load of this launch is left running into the test.
+	 */
 	public static WDKernel launch() throws Exception {
 		startServer();
 		Wedo1SDK.Share().strCfg = "";
+		Wedo1Page.Share().EnableNavitePic(false, false);
+		long loads = ownAdLoads();
 		WDKernel kernel = Robolectric.buildActivity(WDKernel.class).setup().get();
 		waitFor(() -> !Wedo1SDK.Share().strCfg.isEmpty());
+		waitFor(() -> ownAdLoads() > loads && kernel.mAdMgr.IsSelfAdReady());
 		return kernel;
+	}
+
+	/** How many loads of the own full ad have succeeded in this test. */
+	public static long ownAdLoads() {
+		return ShadowLog.getLogsForTag("WEDO1").stream().filter(l -> l.msg.startsWith("Wedo1Full loaded: true")).count();
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

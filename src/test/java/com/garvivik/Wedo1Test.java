@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,11 +39,6 @@ public class Wedo1Test {
 	@Before
 	public void launch() throws Exception {
 		kernel = Host.launch();
-		Host.waitFor(kernel.mAdMgr::IsSelfAdReady);
-	}
-
-	private static long loadedCount() {
-		return ShadowLog.getLogsForTag("WEDO1").stream().filter(l -> l.msg.startsWith("Wedo1Full loaded: true")).count();
 	}
 
 	@Test
@@ -79,12 +73,12 @@ public class Wedo1Test {
 		assertEquals(View.INVISIBLE, countdown.getVisibility());
 		assertEquals(View.VISIBLE, close.getVisibility());
 
-		long loaded = loadedCount();
+		long loaded = Host.ownAdLoads();
 		close.performClick();
 		assertTrue(page.isFinishing());
 		assertFalse(mgr.IsFullAdShowing());
 		assertEquals(closed + 1, Host.calls("OnAdClosed"));
-		Host.waitFor(() -> loadedCount() == loaded + 1 && mgr.IsSelfAdReady());
+		Host.waitFor(() -> Host.ownAdLoads() == loaded + 1 && mgr.IsSelfAdReady());
 	}
 
 	@Test
