@@ -28,7 +28,7 @@ public class WDKernel extends GooglePayActive implements VideoAdListener, AdMgr.
 		ViewGroup layout = findViewById(R.id.wdkernel_layout);
 		View glView = findViewById(R.id.wdkernel_glview);
 
-		Wedo1SDK.Share().Init(this, getString(R.string.wedo1_cfg_url));
+		Wedo1SDK.Share().Init(getString(R.string.wedo1_cfg_url));
 		mAdMgr = new AdMgr();
 		mAdMgr.Init(this, layout, glView, this);
 		mAdMgr.adShowListener = this;

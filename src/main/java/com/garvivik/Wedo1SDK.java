@@ -1,6 +1,5 @@
 package com.garvivik;
 
-import android.content.Context;
 import android.util.Log;
 
 import java.io.InputStream;
@@ -28,7 +27,7 @@ public class Wedo1SDK
     public boolean mLogFlag = true;
 
     // Marks the SDK initialized and fetches the config text in the background.
-    public void Init(Context ctx, final String cfgUrl)
+    public void Init(final String cfgUrl)
     {
         isInit = true;
         new Thread() {
