@@ -81,9 +81,17 @@ public class Wedo1Icon {
             	String strModel = EngineUtil.GetCfgValue(sdk.strCfg, "iconmodel");
             	if(strModel != null && !strModel.isEmpty())
             	{
-            		// A non-numeric iconmodel throws here and ends the thread, so no slot gets
-            		// filled.
-            		nModel = Integer.parseInt(strModel);
+            		// A non-numeric iconmodel is logged and, like a missing one, leaves the random
+            		// pick.
+            		try {
+            			nModel = Integer.parseInt(strModel);
+            		}catch(Exception e)
+            		{
+            			if(sdk.mLogFlag)
+            			{
+            				Log.e("WEDO1","ICON模式数值出错:"+strModel);
+            			}
+            		}
             	}
 				ArrayList<Integer> used = new ArrayList<Integer>();            	
             	for(int i=0;i<strCurAdCfg.length;i++)

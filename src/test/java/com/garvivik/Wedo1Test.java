@@ -18,6 +18,7 @@ import com.engine.AdMgr;
 import com.engine.Host;
 import com.engine.WDKernel;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +102,10 @@ public class Wedo1Test {
 		Intent opened = shadowOf(kernel).getNextStartedActivity();
 		assertEquals(icons.GetUrl(1), opened.getDataString());
 		assertEquals("ICON", opened.getStringExtra("extraLaunchInfo"));
+
+		Wedo1SDK.Share().strCfg = new JSONObject(Wedo1SDK.Share().strCfg).put("iconmodel", "one").toString();
+		icons.Load(kernel, 2);
+		Host.waitFor(() -> icons.IsReady(0) && icons.IsReady(1));
 	}
 
 	@Test
