@@ -163,10 +163,10 @@ public class GameEventTrace extends EngineActive
                 output.flush();
                 output.close();
                 // The body is written before connect(); getOutputStream already opens the
-                // connection, so this call has no further effect. The connection and its input
-                // stream are never closed or read.
+                // connection, so this call has no further effect. The response is not read; its
+                // stream is closed so that the connection is released.
                 con.connect();
-                con.getInputStream();
+                con.getInputStream().close();
              }
             catch (Exception e) {
                 e.printStackTrace();

@@ -18,9 +18,12 @@ import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Wraps Play Games saved snapshots. mSnapshotsClient stays null until onConnected runs and is
@@ -41,6 +44,11 @@ public class GoogleCloud  {
     private SnapshotsClient mSnapshotsClient = null;
 
     Handler handle = new Handler();
+    /**
+     * Opened snapshots are handled on this thread, not the main one, so that a conflict's
+     * resolution can be waited for.
+     */
+    private static final Executor openListenerExecutor = Executors.newSingleThreadExecutor();
     /**
      * Conflicts are resolved at most twice. retryCount is incremented before the check, so the
      * calls made with 1 and 2 recurse, and the call made with 3 gives up.
@@ -132,7 +140,7 @@ public class GoogleCloud  {
                 Log.i(TAG, "Load snapshot: "+mCurSnapshotName);
                 try {
                     // The second argument creates the snapshot if the name does not exist.
-                    mSnapshotsClient.open(mCurSnapshotName, true).addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
+                    mSnapshotsClient.open(mCurSnapshotName, true).addOnCompleteListener(openListenerExecutor, new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
                         @Override
                         public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task)
                         {
@@ -218,7 +226,7 @@ public class GoogleCloud  {
                 try {
                     Log.i(TAG, "Save snapshot: "+mCurSnapshotName);
                     mSnapshotsClient.open(mCurSnapshotName, true)
-                            .addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
+                            .addOnCompleteListener(openListenerExecutor, new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
                         @Override
                         public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
                             if (!task.isSuccessful()) {
@@ -338,7 +346,7 @@ public class GoogleCloud  {
             mResolvedSnapshot = result.getData();
         } else {
             // There was a conflict.  Try resolving it.
-            Snapshot snapshot = result.getData();
+            Snapshot snapshot = result.getConflict().getConflictingSnapshot();
             Snapshot conflictSnapshot = result.getConflict().getSnapshot();
 
             // Resolve between conflicts by selecting the newest of the conflicting snapshots.
@@ -350,10 +358,14 @@ public class GoogleCloud  {
             }
 
             Task<SnapshotsClient.DataOrConflict<Snapshot>> resolveTask = mSnapshotsClient.resolveConflict(
-                    mCurSnapshotName, resolvedSnapshot);
+                    result.getConflict().getConflictId(), resolvedSnapshot);
             if (retryCount < MAX_SNAPSHOT_RESOLVE_RETRIES) {
-                // Recursively attempt again
-                mResolvedSnapshot = processSnapshotOpenResult(resolveTask.getResult(), retryCount);
+                // Recursively attempt again, once the resolution has come back
+                try {
+                    mResolvedSnapshot = processSnapshotOpenResult(Tasks.await(resolveTask), retryCount);
+                } catch (Exception e) {
+                    Log.e(TAG, "Could not resolve snapshot conflicts", e);
+                }
             } else {
                 // Failed, log error and show Toast to the user
                 Log.e(TAG, "Could not resolve snapshot conflicts");

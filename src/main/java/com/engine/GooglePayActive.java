@@ -201,8 +201,9 @@ public abstract class GooglePayActive extends EngineActive {
 				.setProductList(productList)
 				.build();
 
-		// On failure the same query is re-posted after 1000 ms, with no retry limit. Only the
-		// first three failures are traced. Details from in-app and subscription queries are
+		// On failure the same query is re-posted after 1000 ms, with no retry limit while the
+		// client lives; a retry that finds it dropped by onDestroy stops. Only the first three
+		// failures are traced. Details from in-app and subscription queries are
 		// appended to the same list.
 		ProductDetailsResponseListener productDetailsResponseListener = new ProductDetailsResponseListener() {
 			@Override
@@ -237,7 +238,9 @@ public abstract class GooglePayActive extends EngineActive {
 					mConnectHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							RequestSKU(sku, type);
+							if (mBillingClient != null) {
+								RequestSKU(sku, type);
+							}
 						}
 					}, 1000);
 

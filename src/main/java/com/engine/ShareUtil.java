@@ -199,7 +199,7 @@ public class ShareUtil
 				else
 				{
 					intent.setType("image/*");
-					intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(attachment));
+					intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + attachment));
 					intent.putExtra("sms_body", content);
 				}
 				intent.putExtra(Intent.EXTRA_TEXT, content);

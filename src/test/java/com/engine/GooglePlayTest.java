@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
@@ -17,6 +18,8 @@ import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.SnapshotsClient;
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotContents;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.standin.server.GameServer;
 
@@ -24,11 +27,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +59,10 @@ public class GooglePlayTest {
 		return ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals(text));
 	}
 
+	private static long queries() {
+		return ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith("queryProductDetailsParams:")).count();
+	}
+
 	@Test
 	public void purchasesArePricedEndUnpaidAndAnUnsignedOneIsRefused() throws Exception {
 		BillingClient.putInCatalog(new ProductDetails("coins_small", BillingClient.ProductType.INAPP, "$0.99"));
@@ -77,6 +86,22 @@ public class GooglePlayTest {
 		kernel.RestorePurchase();
 		assertTrue(logged("onQueryPurchasesResponse ProductType.INAPP : Response Code: 0, Debug Message: "));
 		assertTrue(logged("onQueryPurchasesResponse ProductType.SUBS : Response Code: 0, Debug Message: "));
+	}
+
+	@Test
+	public void aFailedProductQueryRetriesOnlyWhileTheActivityLives() throws Exception {
+		BillingClient.setOffline(true);
+		try {
+			ActivityController<WDKernel> controller = Host.launchController();
+			assertFalse(controller.get().googleiap_is_ok);
+			long queries = queries();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals(queries + 2, queries());
+			controller.pause().stop().destroy();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		} finally {
+			BillingClient.setOffline(false);
+		}
 	}
 
 	@Test
@@ -138,5 +163,11 @@ public class GooglePlayTest {
 		kernel.onActivityResult(9009, Activity.RESULT_OK, new Intent().putExtra(SnapshotsClient.EXTRA_SNAPSHOT_METADATA, picked));
 		Host.waitFor(() -> Arrays.equals(data, kernel.mCloud.nativeGetUserData()));
 		assertArrayEquals(data, kernel.mCloud.nativeGetUserData());
+
+		byte[] newer = "level=9;coins=40".getBytes(StandardCharsets.UTF_8);
+		SnapshotMetadata elsewhere = new SnapshotMetadata(picked.getUniqueName(), "", System.currentTimeMillis() + 60000);
+		PlayGames.getSnapshotsClient(kernel).commitFromAnotherDevice(new Snapshot(elsewhere, new SnapshotContents(newer)));
+		kernel.onActivityResult(9009, Activity.RESULT_OK, new Intent().putExtra(SnapshotsClient.EXTRA_SNAPSHOT_METADATA, picked));
+		Host.waitFor(() -> Arrays.equals(newer, kernel.mCloud.nativeGetUserData()));
 	}
 }

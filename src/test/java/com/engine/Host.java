@@ -10,6 +10,7 @@ import com.standin.engine.NativeEngine;
 import com.standin.server.GameServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.nio.file.Paths;
@@ -35,14 +36,19 @@ public final class Host {
 	 * full ad has loaded, so that no load of this launch is left running into the test.
 	 */
 	public static WDKernel launch() throws Exception {
+		return launchController().get();
+	}
+
+	/** The same launch, handing back the controller that drives the activity's lifecycle. */
+	public static ActivityController<WDKernel> launchController() throws Exception {
 		startServer();
 		Wedo1SDK.Share().strCfg = "";
 		Wedo1Page.Share().EnableNavitePic(false, false);
 		long loads = ownAdLoads();
-		WDKernel kernel = Robolectric.buildActivity(WDKernel.class).setup().get();
+		ActivityController<WDKernel> controller = Robolectric.buildActivity(WDKernel.class).setup();
 		waitFor(() -> !Wedo1SDK.Share().strCfg.isEmpty());
-		waitFor(() -> ownAdLoads() > loads && kernel.mAdMgr.IsSelfAdReady());
-		return kernel;
+		waitFor(() -> ownAdLoads() > loads && controller.get().mAdMgr.IsSelfAdReady());
+		return controller;
 	}
 
 	/** How many loads of the own full ad have succeeded in this test. */

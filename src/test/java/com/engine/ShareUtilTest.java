@@ -66,6 +66,7 @@ public class ShareUtilTest {
 		ShareUtil.fixtoolshare("com.example.chat", activity, "hi", picture.getPath());
 		intent = started();
 		assertEquals("image/*", intent.getType());
+		assertEquals(Uri.parse("file://" + picture.getPath()), intent.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals("hi", intent.getStringExtra("sms_body"));
 
 		assertFalse(ShareUtil.hasApp(activity, "com.tencent.mm"));

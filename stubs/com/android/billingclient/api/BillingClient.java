@@ -1,7 +1,9 @@
 // Stand-in for Google Play Billing's client, which Maven Central does not serve; no store is
 // reached. It connects at once. Product details come only for the ids that a test's own call put in
-// the catalog (putInCatalog). A launched purchase flow ends unpaid (USER_CANCELED). No purchase is
-// owned, and only a test's own call (handPurchase) hands a bought purchase to the listener.
+// the catalog (putInCatalog), and none while a test's own call has taken the store offline
+// (setOffline): the query then fails SERVICE_UNAVAILABLE. A launched purchase flow ends unpaid
+// (USER_CANCELED). No purchase is owned, and only a test's own call (handPurchase) hands a bought
+// purchase to the listener.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -20,6 +22,7 @@ public class BillingClient {
 		public static final int SERVICE_DISCONNECTED = -1;
 		public static final int OK = 0;
 		public static final int USER_CANCELED = 1;
+		public static final int SERVICE_UNAVAILABLE = 2;
 	}
 
 	public static final class ProductType {
@@ -28,6 +31,7 @@ public class BillingClient {
 	}
 
 	private static final List<ProductDetails> catalog = new ArrayList<>();
+	private static boolean offline = false;
 	private final PurchasesUpdatedListener listener;
 	private final Set<String> consumedTokens = new HashSet<>();
 	private boolean ready = false;
@@ -44,6 +48,10 @@ public class BillingClient {
 		catalog.add(productDetails);
 	}
 
+	public static void setOffline(boolean value) {
+		offline = value;
+	}
+
 	public boolean isReady() {
 		return ready;
 	}
@@ -58,6 +66,10 @@ public class BillingClient {
 	}
 
 	public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener l) {
+		if (offline) {
+			l.onProductDetailsResponse(result(BillingResponseCode.SERVICE_UNAVAILABLE), new ArrayList<>());
+			return;
+		}
 		List<ProductDetails> found = new ArrayList<>();
 		for (QueryProductDetailsParams.Product product : params.productList) {
 			for (ProductDetails details : catalog) {

@@ -1,6 +1,7 @@
 // Stand-in for Play Games Services (not served by Maven Central): see PlayGames. Saved games are
-// kept in memory by name; an opened snapshot is a copy until commitAndClose stores it, and two
-// opens never conflict.
+// kept in memory by name; an opened snapshot is a copy until commitAndClose stores it. An open
+// conflicts only after a test's own call (commitFromAnotherDevice) has put another device's version
+// of that save on the server, until resolveConflict, given the conflict's id, stores the chosen one.
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -14,12 +15,14 @@ import com.google.android.gms.tasks.Task;
 import java.io.FileNotFoundException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 public class SnapshotsClient {
 	public static final String EXTRA_SNAPSHOT_METADATA = "com.google.android.gms.games.SNAPSHOT_METADATA";
 	public static final String EXTRA_SNAPSHOT_NEW = "com.google.android.gms.games.SNAPSHOT_NEW";
 
 	private final Map<String, Snapshot> saved = new HashMap<>();
+	private final Map<String, Snapshot> conflicts = new HashMap<>();
 
 	SnapshotsClient() {
 	}
@@ -40,7 +43,22 @@ public class SnapshotsClient {
 		}
 		SnapshotMetadata metadata = stored != null ? stored.getMetadata() : new SnapshotMetadata(name, "", 0);
 		byte[] data = stored != null ? stored.getSnapshotContents().readFully() : new byte[0];
-		return Task.forResult(new DataOrConflict<>(new Snapshot(metadata, new SnapshotContents(data))));
+		Snapshot opened = new Snapshot(metadata, new SnapshotContents(data));
+		for (Map.Entry<String, Snapshot> conflict : conflicts.entrySet()) {
+			Snapshot server = conflict.getValue();
+			if (server.getMetadata().getUniqueName().equals(name)) {
+				return Task.forResult(new DataOrConflict<>(null, new SnapshotConflict(conflict.getKey(), copy(server), opened)));
+			}
+		}
+		return Task.forResult(new DataOrConflict<>(opened, null));
+	}
+
+	public synchronized void commitFromAnotherDevice(Snapshot snapshot) {
+		conflicts.put(UUID.randomUUID().toString(), copy(snapshot));
+	}
+
+	private static Snapshot copy(Snapshot snapshot) {
+		return new Snapshot(snapshot.getMetadata(), new SnapshotContents(snapshot.getSnapshotContents().readFully()));
 	}
 
 	public synchronized Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, SnapshotMetadataChange change) {
@@ -50,19 +68,25 @@ public class SnapshotsClient {
 		return Task.forResult(metadata);
 	}
 
-	public Task<DataOrConflict<Snapshot>> resolveConflict(String conflictId, Snapshot snapshot) {
-		return Task.forResult(new DataOrConflict<>(snapshot));
+	public synchronized Task<DataOrConflict<Snapshot>> resolveConflict(String conflictId, Snapshot snapshot) {
+		if (conflicts.remove(conflictId) == null) {
+			return Task.forException(new IllegalArgumentException("no conflict " + conflictId));
+		}
+		saved.put(snapshot.getMetadata().getUniqueName(), copy(snapshot));
+		return Task.forResult(new DataOrConflict<>(copy(snapshot), null));
 	}
 
 	public static class DataOrConflict<T> {
 		private final T data;
+		private final SnapshotConflict conflict;
 
-		DataOrConflict(T data) {
+		DataOrConflict(T data, SnapshotConflict conflict) {
 			this.data = data;
+			this.conflict = conflict;
 		}
 
 		public boolean isConflict() {
-			return false;
+			return conflict != null;
 		}
 
 		public T getData() {
@@ -70,16 +94,32 @@ public class SnapshotsClient {
 		}
 
 		public SnapshotConflict getConflict() {
-			return null;
+			return conflict;
 		}
 	}
 
+	// The server's version (getSnapshot) against the one this device holds (getConflictingSnapshot).
 	public static class SnapshotConflict {
-		private SnapshotConflict() {
+		private final String conflictId;
+		private final Snapshot snapshot;
+		private final Snapshot conflictingSnapshot;
+
+		SnapshotConflict(String conflictId, Snapshot snapshot, Snapshot conflictingSnapshot) {
+			this.conflictId = conflictId;
+			this.snapshot = snapshot;
+			this.conflictingSnapshot = conflictingSnapshot;
+		}
+
+		public String getConflictId() {
+			return conflictId;
 		}
 
 		public Snapshot getSnapshot() {
-			return null;
+			return snapshot;
+		}
+
+		public Snapshot getConflictingSnapshot() {
+			return conflictingSnapshot;
 		}
 	}
 }

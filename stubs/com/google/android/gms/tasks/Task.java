@@ -1,6 +1,9 @@
 // Stand-in for Google Play services tasks, which Maven Central does not serve. A task is complete
-// when it is made, so each listener runs at once, on the thread that adds it.
+// when it is made, so each listener runs at once, on the thread that adds it or on the executor
+// that it is given.
 package com.google.android.gms.tasks;
+
+import java.util.concurrent.Executor;
 
 public class Task<T> {
 	private final T result;
@@ -36,6 +39,11 @@ public class Task<T> {
 
 	public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
 		listener.onComplete(this);
+		return this;
+	}
+
+	public Task<T> addOnCompleteListener(Executor executor, OnCompleteListener<T> listener) {
+		executor.execute(() -> listener.onComplete(this));
 		return this;
 	}
 
