@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 public class Wedo1Icon {
-	static Wedo1Icon ints;
+	static Wedo1Icon instance;
 	Context context;
 	String[] strCurAdCfg;
 	String[] strPicPath;
@@ -23,12 +23,12 @@ public class Wedo1Icon {
 	}
 	public static Wedo1Icon Share()
 	{
-		if(ints != null)
+		if(instance != null)
 		{
-			return ints;
+			return instance;
 		}
-		ints = new Wedo1Icon();
-		return ints;		
+		instance = new Wedo1Icon();
+		return instance;		
 	}
     public boolean IsReady(int nIndex)
     {

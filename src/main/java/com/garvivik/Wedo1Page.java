@@ -19,14 +19,14 @@ public class Wedo1Page
      * Lazily created singleton with no synchronization; two threads calling Share() at once can
      * each build an instance, and Wedo1PageActivity reads its state through Share().
      */
-    static Wedo1Page ints = null;
+    static Wedo1Page instance = null;
     public static Wedo1Page Share()
     {
-        if (ints != null) {
-            return ints;
+        if (instance != null) {
+            return instance;
         }
-        ints = new Wedo1Page();
-        return ints;
+        instance = new Wedo1Page();
+        return instance;
     }
     protected Wedo1Page()
     {

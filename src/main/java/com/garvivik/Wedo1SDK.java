@@ -13,13 +13,13 @@ import java.nio.charset.StandardCharsets;
  */
 public class Wedo1SDK
 {
-    static Wedo1SDK ints = null;
+    static Wedo1SDK instance = null;
     public static Wedo1SDK Share()
     {
-        if (ints == null) {
-            ints = new Wedo1SDK();
+        if (instance == null) {
+            instance = new Wedo1SDK();
         }
-        return ints;
+        return instance;
     }
 
     public boolean isInit = false;
