@@ -115,12 +115,10 @@ public class GoogleCloud  {
             {
                 //这里应该是保存
                 Log.d(TAG, "Add a new save!");
-                Date d = new Date();
-                long lt = d.getTime();
                 // New saves are named from wall-clock milliseconds, for example
                 // "snapshot_1700000000000". Two adds within the same millisecond would share a
                 // name.
-                mCurSnapshotName = "snapshot_"+lt;
+                mCurSnapshotName = "snapshot_"+new Date().getTime();
                 saveSnapshot();
             }
         }
@@ -409,20 +407,19 @@ public class GoogleCloud  {
                 // Only the language code decides the wording, so any "zh" locale, whatever its
                 // region, gets the Chinese text.
                 boolean isZH = language.equals("zh");
-                AlertDialog.Builder alert11Variable = new AlertDialog.Builder(a).setTitle(isZH ? "提示" : "Tips").setMessage(isZH ? "数据载入成功, 请手动重启游戏!" : "Data has reloaded, please restart this app!").setCancelable(false);
-                alert11Variable.setPositiveButton("Ok", new DialogInterface.OnClickListener()
+                AlertDialog.Builder builder = new AlertDialog.Builder(a).setTitle(isZH ? "提示" : "Tips").setMessage(isZH ? "数据载入成功, 请手动重启游戏!" : "Data has reloaded, please restart this app!").setCancelable(false);
+                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener()
                 {
-                    public void onClick(DialogInterface dialog1, int id)
+                    public void onClick(DialogInterface dialog, int id)
                     {
-                        dialog1.dismiss();
+                        dialog.dismiss();
                         a.finish();
                         // The whole process is killed so that the next launch starts from the
                         // reloaded data.
                         System.exit(0);
                     }
                 });
-                AlertDialog alert11Variable2 = alert11Variable.create();
-                alert11Variable2.show();
+                builder.create().show();
             }
         });
     }
