@@ -124,9 +124,9 @@ public class ShareUtil
 	}
 
 	/**
-	 * Despite its name, this only returns whether the package is installed.
+	 * Returns whether the package is installed.
 	 */
-	private static boolean uninstallSoftware(Context context, String packageName)
+	private static boolean isAppInstalled(Context context, String packageName)
 	{
 		PackageManager pm = context.getPackageManager();
 		PackageInfo info = null;
@@ -168,7 +168,7 @@ public class ShareUtil
 		{
 			// The timeline screen is targeted only when that package is actually installed.
 			// Otherwise, the generic path below is used with setPackage.
-			if(packageName.contentEquals("com.tencent.mm")&&uninstallSoftware(a,"com.tencent.mm"))
+			if(packageName.contentEquals("com.tencent.mm")&&isAppInstalled(a,"com.tencent.mm"))
 			{
 				Intent intent = new Intent();
 				ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
