@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Base64;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
@@ -684,7 +685,7 @@ public abstract class GooglePayActive extends EngineActive {
 			return;
 		}
 		Log.d(TAG, "LoginGoogle()");
-		ShowTips("Signing in to Google...", 1);
+		ShowTips("Signing in to Google...", Toast.LENGTH_LONG);
 		if (mGamesSignInClient != null) {
 			mGamesSignInClient.signIn().addOnCompleteListener(task -> {
 				if (task.isSuccessful() && task.getResult().isAuthenticated()) {
