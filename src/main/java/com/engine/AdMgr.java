@@ -320,8 +320,7 @@ public class AdMgr {
 						// Only runs when the collected weights add up to more than zero, so the
 						// modulo never divides by zero.
 						if (totalWeight > 0) {
-							long randomSeed = (long) (System
-									.currentTimeMillis() % totalWeight);
+							long randomSeed = System.currentTimeMillis() % totalWeight;
 							for (int i = 0; i < _lAd.size(); i++) {
 								FullAdObj adObj = _lAd.get(i);
 								if (randomSeed < adObj.GetWeight()) {
@@ -558,8 +557,7 @@ public class AdMgr {
 						}
 
 						if (totalWeight > 0) {
-							long randomSeed = (long) (System
-									.currentTimeMillis() % totalWeight);
+							long randomSeed = System.currentTimeMillis() % totalWeight;
 							for (int i = 0; i < _lAd.size(); i++) {
 								VideoAdObj adObj = _lAd.get(i);
 								if (randomSeed < adObj.GetWeight()) {
@@ -666,8 +664,7 @@ public class AdMgr {
 						}
 
 						if (totalWeight > 0) {
-							long randomSeed = (long) (System
-									.currentTimeMillis() % totalWeight);
+							long randomSeed = System.currentTimeMillis() % totalWeight;
 							for (int i = 0; i < _lAd.size(); i++) {
 								FullAdObj adObj = _lAd.get(i);
 								if (randomSeed < adObj.GetWeight()) {
