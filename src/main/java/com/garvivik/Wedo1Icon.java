@@ -231,7 +231,7 @@ public class Wedo1Icon {
 		            	}else
 		            	{
 		            		//按随机来处理		            		
-		    				ArrayList<Integer> five = new ArrayList<Integer>();
+		    				ArrayList<Integer> candidates = new ArrayList<Integer>();
 		    				for (int k = 1; k <= 50; k++) {
 		    					String strNewAd = EngineUtil.GetCfgValue(sdk.strCfg, "icon"+k);
 								if(strNewAd == null || strNewAd.isEmpty())
@@ -247,15 +247,15 @@ public class Wedo1Icon {
 								}
 								if(!isUsed)
 								{
-									five.add(k);
+									candidates.add(k);
 								}		    						    					
 							}
-							if (five.size() != 0)
+							if (candidates.size() != 0)
 							{
 								// Uniform pick among unused non-empty entries; with 4 candidates
 								// and a clock of 1003 ms, index 3 is chosen.
-								long seed = System.currentTimeMillis() % five.size();
-								nCurIndex = five.get((int) seed);
+								long seed = System.currentTimeMillis() % candidates.size();
+								nCurIndex = candidates.get((int) seed);
 								strCurAdCfg[i] = EngineUtil.GetCfgValue(sdk.strCfg, "icon"+nCurIndex);							
 								used.add(nCurIndex);	
 								if(sdk.mLogFlag)
@@ -290,8 +290,8 @@ public class Wedo1Icon {
 							// the file already on disk instead of downloading again.
 							strFile = EngineUtil.GetMD5(strUrl);
 							strFile = EngineUtil.GetFilePath(context)+File.separator+strFile;
-							File up = new File(strFile);
-							if(up.exists())
+							File file = new File(strFile);
+							if(file.exists())
 							{
 								strPicPath[i] = strFile;
 								if(sdk.mLogFlag)
@@ -372,8 +372,8 @@ public class Wedo1Icon {
 				return result;
 			}else
 			{
-		        File up = new File(strPicPath[nIndex]);
-		        InputStream fis =new FileInputStream(up);
+		        File file = new File(strPicPath[nIndex]);
+		        InputStream fis =new FileInputStream(file);
 		        // available() is taken as the full file length and one read fills the buffer.
 		        byte[] result = new byte[fis.available()];
 		        fis.read(result);
