@@ -12,7 +12,7 @@ import android.widget.TextView;
 public class Wedo1PageActivity extends Activity
 {
     Wedo1SDK sdk = null;
-    Wedo1Page mWI = null;
+    Wedo1Page mPage = null;
     /**
      * Seconds before the close button appears.
      */
@@ -25,29 +25,29 @@ public class Wedo1PageActivity extends Activity
         super.onCreate(savedInstanceState);
 
         sdk = Wedo1SDK.Share();
-        mWI = Wedo1Page.Share();
+        mPage = Wedo1Page.Share();
 
         try
         {
             setContentView(R.layout.wd1page);
 
-            BitmapDrawable drawable = mWI.GetDrawable();
+            BitmapDrawable drawable = mPage.GetDrawable();
 
             //加载图片
-            ImageButton img = (ImageButton)findViewById(R.id.wd1full_ad);
+            ImageButton img = findViewById(R.id.wd1full_ad);
             img.setBackgroundDrawable(drawable);
             // Image and screen aspect ratios; the wider one keeps scale 1 on its limiting axis. A
             // 2.0 image on a 0.5 screen gets scaleY 0.25 so the picture fits without stretching.
-            float fscrap = ((float)drawable.getBitmap().getWidth()) / drawable.getBitmap().getHeight();
-            float scrap = (float)getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().heightPixels;
-            if (fscrap > scrap)
+            float picRatio = ((float)drawable.getBitmap().getWidth()) / drawable.getBitmap().getHeight();
+            float screenRatio = (float)getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().heightPixels;
+            if (picRatio > screenRatio)
             {
                 img.setScaleX(1);
-                img.setScaleY(scrap / fscrap);
+                img.setScaleY(screenRatio / picRatio);
             }
             else
             {
-                img.setScaleX(fscrap / scrap);
+                img.setScaleX(picRatio / screenRatio);
                 img.setScaleY(1);
             }
             img.setOnClickListener(new View.OnClickListener() {
@@ -58,7 +58,7 @@ public class Wedo1PageActivity extends Activity
             });
 
             //关闭按钮
-            ImageButton btn = (ImageButton)findViewById(R.id.wd1full_close);
+            ImageButton btn = findViewById(R.id.wd1full_close);
             btn.setVisibility(ImageButton.INVISIBLE);
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -69,7 +69,7 @@ public class Wedo1PageActivity extends Activity
 
             //倒计时
             nCount = 3;
-            TextView tv = (TextView)findViewById(R.id.wd1full_cdtxt);
+            TextView tv = findViewById(R.id.wd1full_cdtxt);
             tv.setText(String.format("%d", nCount));
             tv.setVisibility(TextView.VISIBLE);
             // First tick after one second; each tick reschedules itself until the count goes below
@@ -78,8 +78,8 @@ public class Wedo1PageActivity extends Activity
 
             // OnShowed(true) is reported only after the layout, image and countdown are all set
             // up; any failure reports false and closes the activity.
-            if (mWI._Listener != null) {
-                mWI._Listener.OnShowed(true);
+            if (mPage._Listener != null) {
+                mPage._Listener.OnShowed(true);
             }
         }
         catch (Exception ex)
@@ -88,8 +88,8 @@ public class Wedo1PageActivity extends Activity
                 Log.e("WEDO1",ex.toString());
             }
 
-            if (mWI._Listener != null) {
-                mWI._Listener.OnShowed(false);
+            if (mPage._Listener != null) {
+                mPage._Listener.OnShowed(false);
             }
 
             finish();
@@ -106,15 +106,15 @@ public class Wedo1PageActivity extends Activity
             nCount--;
             if (nCount >= 0)
             {
-                TextView tv = (TextView)findViewById(R.id.wd1full_cdtxt);
+                TextView tv = findViewById(R.id.wd1full_cdtxt);
                 tv.setText(String.format("%d", nCount));
                 handler.postDelayed(countdown,1000);
             }
             if (nCount == 0)
             {
-                TextView tv = (TextView)findViewById(R.id.wd1full_cdtxt);
+                TextView tv = findViewById(R.id.wd1full_cdtxt);
                 tv.setVisibility(TextView.INVISIBLE);
-                ImageButton btn = (ImageButton)findViewById(R.id.wd1full_close);
+                ImageButton btn = findViewById(R.id.wd1full_close);
                 btn.setVisibility(ImageButton.VISIBLE);
             }
         }
@@ -122,11 +122,11 @@ public class Wedo1PageActivity extends Activity
 
     private void OnClickAd()
     {
-        if (mWI._Listener != null) {
-            mWI._Listener.OnClicked();
+        if (mPage._Listener != null) {
+            mPage._Listener.OnClicked();
         }
 
-        mWI.OpenAdUrl("FULL");
+        mPage.OpenAdUrl("FULL");
     }
 
     private void OnClickClose()
@@ -134,8 +134,8 @@ public class Wedo1PageActivity extends Activity
         // OnDismissed fires after finish() is requested, while the activity is still tearing down.
         finish();
 
-        if (mWI._Listener != null) {
-            mWI._Listener.OnDismissed();
+        if (mPage._Listener != null) {
+            mPage._Listener.OnDismissed();
         }
         if (sdk.mLogFlag) {
             Log.i("WEDO1","关闭全屏广告");
