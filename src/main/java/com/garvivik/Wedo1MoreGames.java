@@ -45,7 +45,7 @@ public class Wedo1MoreGames extends Activity {
         webView.requestFocus();
 
         //测试是否已经安装了Google市场
-        boolean notFource = true;
+        boolean noPlayStore = true;
 
         List<PackageInfo> packages = getPackageManager().getInstalledPackages(0);
         for(int i=0;i<packages.size();i++)
@@ -55,7 +55,7 @@ public class Wedo1MoreGames extends Activity {
             // market-selection page.
             if(packageInfo.packageName.equals("com.android.vending"))
             {
-                notFource = false;
+                noPlayStore = false;
                 break;
             }
         }
@@ -66,7 +66,7 @@ public class Wedo1MoreGames extends Activity {
         boolean isCN =country.contains("CN");
         if(isCN)
         {
-            if(notFource)
+            if(noPlayStore)
             {
                 //如果测试到未安装有限的Google市场的URL地址
                 webView.loadUrl(cnselmarketUrl);
@@ -77,7 +77,7 @@ public class Wedo1MoreGames extends Activity {
             }
         }else
         {
-            if(notFource)
+            if(noPlayStore)
             {
                 //如果测试到未安装有限的Google市场的URL地址
                 webView.loadUrl(selmarketUrl);
